@@ -217,7 +217,7 @@ public class QRcodeActivity extends AppCompatActivity implements OnCaptureCallba
         if (params.size() <= 0 && !result.contains("redirect=")) {
            if(selfDel){
                if(result.contains("http")||result.contains("https")){
-                   Intent intent=new Intent(this,NomalWebActivity.class);
+                   Intent intent=new Intent(this,H5Activity.class);
                    intent.putExtra("h5Url",result);
                    intent.putExtra("title","示例平台");
                    startActivity(intent);

@@ -30,11 +30,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import xyz.doikki.videocontroller.component.GestureView;
-import xyz.doikki.videoplayer.ijk.IjkPlayer;
 import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.player.VideoViewManager;
 
-public class AndroidVideoView extends VideoView<IjkPlayer> {
+public class AndroidVideoView extends VideoView {
 
     private String mCurrentVideoSource;//当前视频的清晰度
     private DefinitionControlView mDefinitionControlView;
