@@ -37,15 +37,7 @@ public class AppTest {
 
     @Test
     public void anUncaughtExceptionGoesToSentryThenToThePreviousHandler() {
-        List<SentryEvent> sent = new ArrayList<>();
-        Sentry.init(options -> {
-            options.setDsn("http://key@localhost/1");
-            options.setEnableUncaughtExceptionHandler(false);
-            options.setBeforeSend((event, hint) -> {
-                sent.add(event);
-                return null;
-            });
-        });
+        List<SentryEvent> sent = UniHost.initSentry();
         List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
         CrashHandler handler = CrashHandler.getInstance(RuntimeEnvironment.getApplication());
