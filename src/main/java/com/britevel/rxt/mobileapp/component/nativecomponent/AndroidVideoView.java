@@ -343,6 +343,7 @@ public class AndroidVideoView extends VideoView {
                 // This makes the PLAYING handler reapply the chosen speed to the new stream.
                 mQuliChange = true;
                 mBufferedTimes = 0;
+                mCurrentVideoSource = name;
                 showMsg("已成功切换为：" + name);
                 if (mDefinitionChangeListener != null) {
                     mDefinitionChangeListener.onDefinitionChangeListener(getVideoCurrentPosition(), getVideoDuration(), getVideoDurationWatched());
