@@ -83,7 +83,7 @@ public class VideoPlayerTest {
         UniHost.idleFor(1000);
     }
 
-    String message() {
+    static String message(View view) {
         return ((TextView) view.getRootView().findViewById(R.id.message)).getText().toString();
     }
 
@@ -118,7 +118,7 @@ public class VideoPlayerTest {
         assertTrue(view.findViewById(R.id.videoBgView).getBackground() instanceof WaterMarkBg);
 
         UniHost.idleFor(2000);
-        assertEquals("您上次播放至该章节的3秒处，正在为您续播", message());
+        assertEquals("您上次播放至该章节的3秒处，正在为您续播", message(view));
         assertEquals(List.of("onProgressChange", "onProgressChange"), host.events);
         assertEquals(Map.of("currentTime", 3, "duration", 10, "durationWatched", 0), host.details.get(0));
         assertEquals(Map.of("currentTime", 4, "duration", 10, "durationWatched", 1), host.details.get(1));
@@ -138,7 +138,7 @@ public class VideoPlayerTest {
         UniHost.idleFor(100);
         assertEquals(SD, view.getUrl());
         assertEquals(4, view.getVideoCurrentPosition());
-        assertEquals("已成功切换为：普清", message());
+        assertEquals("已成功切换为：普清", message(view));
         assertTrue(host.events.contains("onDefinitionChange"));
     }
 
@@ -156,7 +156,7 @@ public class VideoPlayerTest {
         UniHost.idle();
         assertEquals(SD, view.getUrl());
         buffer(5);
-        assertEquals("对不起，已经是最低清晰度了，请检查您的网络是否卡顿~", message());
+        assertEquals("对不起，已经是最低清晰度了，请检查您的网络是否卡顿~", message(view));
     }
 
     @Test
@@ -184,7 +184,7 @@ public class VideoPlayerTest {
         assertTrue(seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 5, 0)));
         assertTrue(seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 400, 5, 0)));
         assertEquals(progress, seekBar.getProgress());
-        assertEquals("该资源禁止拖拽播放", message());
+        assertEquals("该资源禁止拖拽播放", message(view));
     }
 
     @Test
