@@ -62,7 +62,7 @@ class UniHost {
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            idle();
+            idleFor(25);
         }
     }
 
