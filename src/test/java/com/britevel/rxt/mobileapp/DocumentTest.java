@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.britevel.rxt.mobileapp.component.unicomponent.RS_VideoPlayer;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.database.NoDatabaseImpl;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -77,9 +75,8 @@ public class DocumentTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
 
-        // The system's part: room on the disk, and FileDownloader's download service in this process, its records in memory.
+        // The system's part: room on the disk, and FileDownloader's download service in this process.
         ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), 1000, 1000, 1000);
-        FileDownloader.setupOnApplicationOnCreate(app).database(new NoDatabaseImpl.Maker()).commit();
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
