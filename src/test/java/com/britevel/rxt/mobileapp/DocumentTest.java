@@ -141,4 +141,25 @@ public class DocumentTest {
         UniHost.idle();
         assertEquals(1, host.last("onDefinitionChange").get("durationWatched"));
     }
+
+    @Test
+    public void aSecondWebSourceReportsEachSecondOnceAndNothingAfterGoback() {
+        player.initSettings(VideoPlayerTest.source("MEDIA", 0));
+        UniHost.idleFor(1000);
+        open(H5Activity.class, "URL", "https://portal.test/one.html").pause().stop().destroy();
+        UniHost.idle();
+        int from = host.events.size();
+        ActivityController<H5Activity> second = open(H5Activity.class, "URL", "https://portal.test/two.html");
+        UniHost.idleFor(2000);
+        second.pause().stop().destroy();
+        UniHost.idle();
+        assertEquals(List.of(1, 2, 3, 3), host.details.subList(from, host.details.size()).stream().map(d -> d.get("durationWatched")).toList());
+
+        player.getHostView().findViewById(R.id.back).performClick();
+        int size = host.events.size();
+        Robolectric.buildActivity(H5Activity.class, second.getIntent()).setup().pause().stop().destroy();
+        UniHost.idle();
+        assertEquals("onGoback", host.events.get(size - 1));
+        assertEquals(size, host.events.size());
+    }
 }

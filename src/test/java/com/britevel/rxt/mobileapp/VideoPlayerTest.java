@@ -216,6 +216,13 @@ public class VideoPlayerTest {
         player.setBusinessId("lesson-2");
         assertFalse(view.isPlaying());
         assertEquals(VideoView.STATE_START_ABORT, view.getCurrentPlayState());
+
+        // The next lesson gets every control again: the resume message and the error view show.
+        play(source("MEDIA", 5));
+        UniHost.idleFor(1000);
+        assertEquals("您上次播放至该章节的5秒处，正在为您续播", ((TextView) view.findViewById(R.id.message)).getText().toString());
+        view.onError();
+        assertEquals(View.VISIBLE, ((View) view.findViewById(R.id.status_btn).getParent().getParent()).getVisibility());
     }
 
     @Test

@@ -634,8 +634,9 @@ public class AndroidVideoView extends VideoView {
 
     public void resetVideoPlayer() {
         durationWatched = 0;
-        // All components are removed and the title view is rebuilt. The other components return
-        // through the next initVideoView.
+        // All components are removed and the title view is rebuilt. The URL is cleared, so the
+        // next initVideoView adds the other components again as at first setup.
+        mUrl = null;
         mController.removeAllControlComponent();
         mTitleView = null;
         addPublicComponent();

@@ -319,6 +319,7 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
 
     // 注册广播接收器
     private void registerReceiver() {
+        unRegisterReceiver();
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
