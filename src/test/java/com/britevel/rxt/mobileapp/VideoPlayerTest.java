@@ -220,7 +220,7 @@ public class VideoPlayerTest {
         // The next lesson gets every control again: the resume message and the error view show.
         play(source("MEDIA", 5));
         UniHost.idleFor(1000);
-        assertEquals("您上次播放至该章节的5秒处，正在为您续播", ((TextView) view.findViewById(R.id.message)).getText().toString());
+        assertEquals("您上次播放至该章节的5秒处，正在为您续播", message(view));
         view.onError();
         assertEquals(View.VISIBLE, ((View) view.findViewById(R.id.status_btn).getParent().getParent()).getVisibility());
     }
