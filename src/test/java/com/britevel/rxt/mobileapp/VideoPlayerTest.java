@@ -170,6 +170,11 @@ public class VideoPlayerTest {
         // Four progress ticks; the watched count trails them by one, and each watched second counts 1.5.
         assertEquals(4, host.events.size());
         assertEquals((int) Math.ceil(3 * 1.5), host.last("onProgressChange").get("durationWatched"));
+
+        // Back at 1.0 the seconds counted at 1.5 stay and each new one adds 1.
+        pick(R.id.tv_speed, "1.0倍");
+        UniHost.idleFor(3000);
+        assertEquals(List.of(0, 2, 3, 5, 6, 7, 8), host.details.stream().map(detail -> detail.get("durationWatched")).toList());
     }
 
     @Test
@@ -203,6 +208,16 @@ public class VideoPlayerTest {
         View errorBack = ((View) other.getHostView().findViewById(R.id.status_btn).getParent().getParent()).findViewById(R.id.back);
         errorBack.performClick();
         assertEquals(2, host.events.stream().filter("onGoback"::equals).count());
+    }
+
+    @Test
+    public void aPageClosedBeforeItsFirstSourcePlaysReleasesWithoutOnGoback() {
+        player.initSettings(source("MEDIA", 0));
+        UniHost.idleFor(500);
+        player.onActivityPause();
+        player.onActivityDestroy();
+        assertEquals(VideoView.STATE_IDLE, view.getCurrentPlayState());
+        assertFalse(host.events.contains("onGoback"));
     }
 
     @Test

@@ -144,13 +144,9 @@ public class AndroidVideoView extends VideoView {
      */
     public float getVideoDurationWatched() {
         System.out.println("getVideoDurationWatched:" + durationWatched);
-        if (mDefinitionControlView == null) {
-            return durationWatched;
-        }
-        // The count is multiplied by the value from getCurIndexShow, the same value passed to
-        // setSpeed, so it is scaled by the speed current at call time. For example, 30 ticks at
-        // 1.5 returns 45.
-        return durationWatched * mDefinitionControlView.getCurIndexShow();
+        // Each tick adds the value from getCurIndexShow, the same value passed to setSpeed, so
+        // every second counts at the speed it was played at. For example, 30 ticks at 1.5 make 45.
+        return durationWatched;
     }
 
     /**
@@ -534,7 +530,7 @@ public class AndroidVideoView extends VideoView {
             // Watched time only advances while a play listener is registered.
             if (mOnPlayListener != null) {
                 if (isActivityRunning && isPlaying()) {
-                    durationWatched++;
+                    durationWatched += mDefinitionControlView == null ? 1 : mDefinitionControlView.getCurIndexShow();
                     mHandler.removeCallbacks(mDurationRunnable);
                     mHandler.postDelayed(mDurationRunnable, 1000);
                 }
@@ -555,12 +551,12 @@ public class AndroidVideoView extends VideoView {
             sendBroadcastWhenPipMode("ACTION_TYPE_ON_WINDOW_CLOSE");//点击关闭悬浮窗
         }
         // The listener is told once, here, unless the back button already reported or needBack is
-        // false. PLAYING sets needBack back to true. This branch requires mListener.
+        // false. PLAYING sets needBack back to true.
         if(!isClickBackBtn&&isNeedBack()){
             if (this.isFullScreen()) {
                 this.stopFullScreen();
             }
-            mListener.onBackClick(getVideoCurrentPosition(), getVideoDuration(), getVideoDurationWatched(), false);
+            if (mListener != null) mListener.onBackClick(getVideoCurrentPosition(), getVideoDuration(), getVideoDurationWatched(), false);
         }
         mOnPlayListener = null;
         mDefinitionChangeListener = null;
