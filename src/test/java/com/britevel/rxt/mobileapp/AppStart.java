@@ -55,7 +55,7 @@ public class AppStart {
         }
         System.out.println("screen saved: target/main-activity.png");
 
-        UniSDKInstance instance = new UniSDKInstance(activity);
+        UniHost host = new UniHost(activity);
         String config;
         try (InputStream in = activity.getAssets().open("dcloud_uniplugins.json")) {
             config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -65,15 +65,14 @@ public class AppStart {
                 JSONObject plugin = (JSONObject) item;
                 Class<?> type = Class.forName(plugin.getString("class"));
                 if ("module".equals(plugin.getString("type"))) {
-                    UniModule module = (UniModule) type.getConstructor().newInstance();
-                    module.mUniSDKInstance = instance;
+                    host.module((UniModule) type.getConstructor().newInstance());
                     System.out.println("module " + plugin.getString("name") + ": " + type.getName());
                 } else {
-                    UniComponent<?> component = (UniComponent<?>) type
+                    UniComponent<?> component = host.component((UniComponent<?>) type
                             .getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class)
-                            .newInstance(instance, null, null);
+                            .newInstance(host.instance, null, null));
                     System.out.println("component " + plugin.getString("name") + ": " + type.getName()
-                            + " with host view " + component.createView().getClass().getName());
+                            + " with host view " + component.getHostView().getClass().getName());
                 }
             }
         }
