@@ -211,12 +211,13 @@ public class QRcodeActivity extends AppCompatActivity implements OnCaptureCallba
     private void getCodeinfo(String result) {
         com.blankj.utilcode.util.LogUtils.e("结果   " + result);
         // Routing rule. If the text has no "/urls/" match and no "redirect=", and selfDel is set,
-        // it is handled here: any text containing "http" opens in the web page, and anything else
-        // goes to the plain result page. In every other case the text is returned to the caller.
+        // it is handled here: text starting with "http://" or "https://" opens in the web page, and
+        // anything else goes to the plain result page. In every other case the text is returned to
+        // the caller.
         List<String> params = RegexUtils.getMatches(REGEX_URL, result);
         if (params.size() <= 0 && !result.contains("redirect=")) {
            if(selfDel){
-               if(result.contains("http")||result.contains("https")){
+               if(result.startsWith("http://")||result.startsWith("https://")){
                    Intent intent=new Intent(this,H5Activity.class);
                    intent.putExtra("h5Url",result);
                    intent.putExtra("title","示例平台");

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -135,6 +136,7 @@ public class DocumentTest {
         WebView webView = activity.findViewById(R.id.webView);
 
         assertEquals("https://portal.test/lesson.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals(Map.of("Referer", "https://portal.example/"), shadowOf(webView).getLastAdditionalHttpHeaders());
         assertEquals("第一课", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         controller.pause().stop().destroy();

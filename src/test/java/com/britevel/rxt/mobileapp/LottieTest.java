@@ -22,7 +22,7 @@ public class LottieTest {
         RS_LottieView component = host.component(new RS_LottieView(host.instance, null, null));
         LottieAnimationView view = component.getHostView();
 
-        component.setType("loading");
+        host.prop(component, "type", "loading");
         UniHost.await(() -> view.getComposition() != null);
         assertEquals(100, view.getComposition().getBounds().width());
 
@@ -30,9 +30,9 @@ public class LottieTest {
         ReflectionHelpers.callInstanceMethod(host.activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         UniHost.idleFor(100);
-        component.play(true);
+        host.prop(component, "play", true);
         assertTrue(view.isAnimating());
-        component.play(false);
+        host.prop(component, "play", false);
         assertFalse(view.isAnimating());
     }
 }

@@ -1,5 +1,6 @@
 package com.britevel.rxt.mobileapp;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +11,11 @@ import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 import io.dcloud.feature.uniapp.ui.component.UniComponent;
+import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
 import io.sentry.Sentry;
 import io.sentry.SentryEvent;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +47,19 @@ class UniHost {
         component.createView();
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(component.getHostView());
         return component;
+    }
+
+    /** Sets a prop as the page does: the one setter that carries its name gets the value. */
+    void prop(UniComponent<?> component, String name, Object value) throws Exception {
+        Method setter = null;
+        for (Method method : component.getClass().getMethods()) {
+            UniComponentProp prop = method.getAnnotation(UniComponentProp.class);
+            if (prop != null && prop.name().equals(name)) {
+                assertNull("two setters for " + name, setter);
+                setter = method;
+            }
+        }
+        setter.invoke(component, value);
     }
 
     Map<String, Object> last(String event) {

@@ -14,12 +14,15 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.britevel.rxt.mobileapp.component.nativecomponent.AndroidVideoView;
 import com.britevel.rxt.mobileapp.component.nativecomponent.WaterMarkBg;
 import com.britevel.rxt.mobileapp.component.unicomponent.RS_VideoPlayer;
+import com.britevel.rxt.mobileapp.controller.DefinitionControlView;
+import com.britevel.rxt.mobileapp.controller.GestureCustomController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -175,6 +179,32 @@ public class VideoPlayerTest {
         pick(R.id.tv_speed, "1.0倍");
         UniHost.idleFor(3000);
         assertEquals(List.of(0, 2, 3, 5, 6, 7, 8), host.details.stream().map(detail -> detail.get("durationWatched")).toList());
+    }
+
+    @Test
+    public void aControlBarMadeFromALayoutOpensItsSpeedMenuAndSwitchesSpeed() throws Exception {
+        VideoView plain = new VideoView(host.activity);
+        GestureCustomController controller = new GestureCustomController(host.activity);
+        plain.setVideoController(controller);
+        DefinitionControlView bar = new DefinitionControlView(host.activity, Robolectric.buildAttributeSet().build());
+        controller.addControlComponent(bar);
+        ((ViewGroup) host.activity.findViewById(android.R.id.content)).addView(plain);
+        bar.initVideoSpeedSetting(new LinkedHashMap<>(Map.of("1.0倍", "1.0", "1.5倍", "1.5")), "1.0倍");
+        controller.setPlayerState(VideoView.PLAYER_NORMAL);
+
+        Thread.sleep(850);
+        bar.findViewById(R.id.tv_speed).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.getHeight() > 0);
+        ViewGroup items = (ViewGroup) menu.getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.itemText);
+            if (text.getText().toString().equals("1.5倍")) {
+                text.performClick();
+            }
+        }
+        assertEquals("1.5倍", ((TextView) bar.findViewById(R.id.tv_speed)).getText().toString());
+        assertEquals(1.5f, bar.getCurIndexShow(), 0);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class DefinitionControlView extends VodControlView {
 
         mVideoBgView = findViewById(R.id.videoBgView);
         seekBar = findViewById(R.id.seekBar);
-
+        initWindowWidth();
     }
 
     public DefinitionControlView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -125,10 +125,11 @@ public class DefinitionControlView extends VodControlView {
 
         mVideoBgView = findViewById(R.id.videoBgView);
         seekBar = findViewById(R.id.seekBar);
+        initWindowWidth();
     }
 
     /**
-     * Only this constructor sets mVideoView and the popup heights.
+     * Only this constructor sets mVideoView.
      */
     public DefinitionControlView(Context context, AndroidVideoView androidvideoview) {
         super(context);
@@ -223,7 +224,7 @@ public class DefinitionControlView extends VodControlView {
         super.onPlayerStateChanged(playerState);
         switch (playerState) {
             // The quality selector appears only in full screen. Popup heights follow the cached
-            // heights from initWindowWidth, which stay 0 unless that method ran.
+            // heights from initWindowWidth.
             case VideoView.PLAYER_FULL_SCREEN:
                 mQualityText.setVisibility(View.VISIBLE);
                 mPopupWindowForQuality.setHeight(windowHeight_fullScreen);
@@ -333,8 +334,7 @@ public class DefinitionControlView extends VodControlView {
 
         if (!boxSetDrag) {
             // Consumes every touch, so the seek bar cannot be dragged. onDrag fires for each event
-            // of a gesture, not once per gesture. Passing true later does not remove this
-            // listener.
+            // of a gesture, not once per gesture. Passing true later removes this listener.
             seekBar.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -344,6 +344,8 @@ public class DefinitionControlView extends VodControlView {
                     return true;
                 }
             });
+        } else {
+            seekBar.setOnTouchListener(null);
         }
     }
 
@@ -361,8 +363,7 @@ public class DefinitionControlView extends VodControlView {
             }
             switchDefinition(mQualityUrlList.get(index));
             mPopupWindowForQuality.dismiss();
-            // Must be updated after switchDefinition, which uses the old mCurIndexQuality to clear
-            // the previous highlight.
+            // switchDefinition has already moved mCurIndexQuality to the new item.
             mCurIndexQuality = index;   //获取视频当前播放是第几个
         }
     };
@@ -385,6 +386,7 @@ public class DefinitionControlView extends VodControlView {
 
         ((TextView) mPopLayoutForQuality.getChildAt(positionIndex).findViewById(R.id.itemText)).setTextSize(16);
         ((ImageView) mPopLayoutForQuality.getChildAt(positionIndex).findViewById(R.id.roundImg)).setVisibility(VISIBLE);
+        mCurIndexQuality = positionIndex;
 
         //设置mQualityText
         mQualityText.setText(mQualityUrlList.get(positionIndex));
@@ -443,7 +445,8 @@ public class DefinitionControlView extends VodControlView {
     private void switchSpeed(float index) {
         mControlWrapper.setSpeed(index);
         // mVideoView is set only by the constructor taking an AndroidVideoView.
-        mVideoView.setPlayState(VideoView.STATE_PLAYING);
+        if (mVideoView != null)
+            mVideoView.setPlayState(VideoView.STATE_PLAYING);
     }
 
     public void setOnRateSwitchListener(OnRateSwitchListener l) {

@@ -66,6 +66,7 @@ public class MyMsgView extends LinearLayout implements IControlComponent {
         if (playState == VideoView.STATE_ERROR) {
             // Raised above sibling components so the error text is not covered.
             this.bringToFront();
+            mHandler.removeCallbacksAndMessages(null);
             setVisibility(VISIBLE);
         } else if (playState == VideoView.STATE_IDLE) {
             setVisibility(GONE);
@@ -94,9 +95,9 @@ public class MyMsgView extends LinearLayout implements IControlComponent {
             return;
         setVisibility(VISIBLE);
         msgTxt.setText(msg);
-        // Each call schedules its own hide and earlier ones are not cancelled. A second message
-        // within 2000 ms may vanish sooner, and a pending hide also hides an error shown
-        // meanwhile.
+        // Each call cancels the pending hide and schedules its own, so the newest message stays
+        // 2000 ms. An error shown meanwhile cancels it too.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

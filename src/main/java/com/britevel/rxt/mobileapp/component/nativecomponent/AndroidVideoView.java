@@ -459,9 +459,11 @@ public class AndroidVideoView extends VideoView {
                     return;
                 }
                 dialog.dismiss();
+                resume();
             }
         });
         builder.setCancelable(true);
+        builder.setOnCancelListener(dialog -> resume());
         AlertDialog dialog = builder.create();
         dialog.show();
     }

@@ -39,7 +39,7 @@ public class RS_LottieView extends UniComponent<LottieAnimationView> {
         getHostView().setAnimation(type+".json");
     }
 
-    @UniComponentProp(name = "type")
+    @UniComponentProp(name = "play")
     public void play(boolean status) {
         // The image folder is set here too, so it is in place even if setType has not run before
         // playback.

@@ -392,6 +392,7 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
         // null queue.
         handler.removeCallbacks(playSourceRunnable);
         sourceQueue = null;
+        unRegisterReceiver();
         // With a float window running, the view, its "pip" entry and the activity reference are
         // kept so playback continues.
         if (!PIPManager.getInstance().isStartFloatWindow()) {
