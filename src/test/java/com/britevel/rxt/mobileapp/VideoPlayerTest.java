@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -192,17 +191,9 @@ public class VideoPlayerTest {
         bar.initVideoSpeedSetting(new LinkedHashMap<>(Map.of("1.0倍", "1.0", "1.5倍", "1.5")), "1.0倍");
         controller.setPlayerState(VideoView.PLAYER_NORMAL);
 
-        Thread.sleep(850);
-        bar.findViewById(R.id.tv_speed).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.getHeight() > 0);
-        ViewGroup items = (ViewGroup) menu.getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(R.id.itemText);
-            if (text.getText().toString().equals("1.5倍")) {
-                text.performClick();
-            }
-        }
+        // The page's player has no control bar yet, so pick() opens this one's menu.
+        pick(R.id.tv_speed, "1.5倍");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getHeight() > 0);
         assertEquals("1.5倍", ((TextView) bar.findViewById(R.id.tv_speed)).getText().toString());
         assertEquals(1.5f, bar.getCurIndexShow(), 0);
     }

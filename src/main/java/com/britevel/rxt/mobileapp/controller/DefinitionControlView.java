@@ -362,9 +362,8 @@ public class DefinitionControlView extends VodControlView {
                 return;
             }
             switchDefinition(mQualityUrlList.get(index));
+            // switchDefinition moves mCurIndexQuality to the new item.
             mPopupWindowForQuality.dismiss();
-            // switchDefinition has already moved mCurIndexQuality to the new item.
-            mCurIndexQuality = index;   //获取视频当前播放是第几个
         }
     };
 
