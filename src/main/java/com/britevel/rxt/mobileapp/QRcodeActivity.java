@@ -53,10 +53,10 @@ public class QRcodeActivity extends AppCompatActivity implements OnCaptureCallba
         setContentView(R.layout.activity_qrcode);
 
         initUI();
-        checkCameraPersion();
+        checkCameraPermission();
     }
 
-    private void checkCameraPersion() {
+    private void checkCameraPermission() {
         new RxPermissions(this)
                 .request(Manifest.permission.CAMERA)
                 .subscribe(granted -> {

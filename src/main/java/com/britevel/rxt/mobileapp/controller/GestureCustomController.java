@@ -21,7 +21,7 @@ public class GestureCustomController extends GestureVideoController {
     /**
      * 是否允许滑动手势改变播放进度
      */
-    public void setDrug(boolean drug) {
-        setCanChangePosition(drug);
+    public void setDrag(boolean drag) {
+        setCanChangePosition(drag);
     }
 }

@@ -57,7 +57,7 @@ public class PIPManager {
         }
         AndroidVideoView videoView = getVideoView();
         Context context = videoView.getContext().getApplicationContext();
-        Utils.removeViewFormParent(videoView);
+        Utils.removeViewFromParent(videoView);
         mFloatView = new FrameLayout(context);
         mFloatView.addView(videoView);
         // A cover over the video takes the taps that bring the page back.

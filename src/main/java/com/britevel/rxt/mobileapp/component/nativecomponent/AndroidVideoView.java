@@ -64,7 +64,7 @@ public class AndroidVideoView extends VideoView {
     private DefinitionChangeListener mDefinitionChangeListener;
     private GestureCustomController mController;
     private MyTitleView mTitleView;
-    private boolean mQuliChange = false;
+    private boolean mQualityChange = false;
 
     public AndroidVideoView(Context context) {
         super(context);
@@ -131,7 +131,7 @@ public class AndroidVideoView extends VideoView {
     public void setEnableDragPlay(boolean enableDragPlay) {
         this.enableDragPlay = enableDragPlay;
         if (mController != null) {
-            mController.setDrug(enableDragPlay);
+            mController.setDrag(enableDragPlay);
         }
     }
 
@@ -243,9 +243,9 @@ public class AndroidVideoView extends VideoView {
                         // This runs after a quality switch. The speed shown by the definition
                         // control is applied once playback reaches PLAYING. If the speeds already
                         // match, the flag stays set.
-                        if (mQuliChange && getSpeed() != mDefinitionControlView.getCurIndexShow()) {
+                        if (mQualityChange && getSpeed() != mDefinitionControlView.getCurIndexShow()) {
                             setSpeed(mDefinitionControlView.getCurIndexShow());
-                            mQuliChange = false;
+                            mQualityChange = false;
                         }
                         //视频播放时长监听
                         mHandler.postDelayed(mDurationRunnable, 1000);
@@ -337,7 +337,7 @@ public class AndroidVideoView extends VideoView {
                 replay(false);
                 seekTo(sk);
                 // This makes the PLAYING handler reapply the chosen speed to the new stream.
-                mQuliChange = true;
+                mQualityChange = true;
                 mBufferedTimes = 0;
                 mCurrentVideoSource = name;
                 showMsg("已成功切换为：" + name);
@@ -402,7 +402,7 @@ public class AndroidVideoView extends VideoView {
             setVideoController(mController);
             // A listener registered before the rebuild is reattached to the new title view.
             if (mTitleView != null && mListener != null) mTitleView.setVideoViewHandleListener(mListener);
-            mController.setDrug(enableDragPlay);
+            mController.setDrag(enableDragPlay);
         }
     }
 

@@ -104,7 +104,7 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
         handler.postDelayed(playSourceRunnable, 1000);
         if (oldVideoView != null && !oldVideoView.isNeedClear()) {
             // The reused view is detached first, because a view can have only one parent.
-            Utils.removeViewFormParent(oldVideoView);
+            Utils.removeViewFromParent(oldVideoView);
             return oldVideoView;
         }
         AndroidVideoView androidVideoView = new AndroidVideoView(context);
