@@ -195,7 +195,7 @@ public class VideoPlayerTest {
         pick(R.id.tv_speed, "1.5倍");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getHeight() > 0);
         assertEquals("1.5倍", ((TextView) bar.findViewById(R.id.tv_speed)).getText().toString());
-        assertEquals(1.5f, bar.getCurIndexShow(), 0);
+        assertEquals(1.5f, bar.getCurrentSpeed(), 0);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class DefinitionControlView extends VodControlView {
     private TextView mQualityText;
     private TextView mSpeedText;
     private LinkedHashMap<String, String> mQualityData;    //保存清晰度和链接
-    private List<String> mQualityUrlList;    //清晰度mQualityText列表
+    private List<String> mQualityList;    //清晰度列表
     private LinearLayout mPopLayoutForQuality;
     private PopupWindow mPopupWindowForQuality;
 
@@ -131,7 +131,7 @@ public class DefinitionControlView extends VodControlView {
     /**
      * Only this constructor sets mVideoView.
      */
-    public DefinitionControlView(Context context, AndroidVideoView androidvideoview) {
+    public DefinitionControlView(Context context, AndroidVideoView videoView) {
         super(context);
         mPopupWindowForQuality = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //布局
@@ -156,7 +156,7 @@ public class DefinitionControlView extends VodControlView {
 
         mVideoBgView = findViewById(R.id.videoBgView);
         seekBar = findViewById(R.id.seekBar);
-        mVideoView = androidvideoview;
+        mVideoView = videoView;
 
         initWindowWidth();
 
@@ -240,28 +240,28 @@ public class DefinitionControlView extends VodControlView {
         mSpeedText.setVisibility(mEnableSpeedPlay ? View.VISIBLE : View.GONE);
     }
 
-    public void initVideoQualitySetting(LinkedHashMap<String, String> muiltyData,  String defaultQuality) {
+    public void initVideoQualitySetting(LinkedHashMap<String, String> qualityData,  String defaultQuality) {
         if (mQualityData == null)
             mQualityData = new LinkedHashMap<>();
         mQualityData.clear();
-        mQualityData.putAll(muiltyData);
+        mQualityData.putAll(qualityData);
 
         // 菜单只在清晰度文字为空时构建一次
         if (mQualityText == null || !TextUtils.isEmpty(mQualityText.getText()))
             return;
 
-        mQualityUrlList = new ArrayList<>();
-        List<Map.Entry<String, String>> rates = new ArrayList<>(muiltyData.entrySet());
+        mQualityList = new ArrayList<>();
+        List<Map.Entry<String, String>> rates = new ArrayList<>(qualityData.entrySet());
         ListIterator<Map.Entry<String, String>> ratesListIterator = rates.listIterator(0);
         int index = 0;
         mPopLayoutForQuality.removeAllViews();
         while (ratesListIterator.hasNext()) {
             Map.Entry<String, String> next = ratesListIterator.next();
-            mQualityUrlList.add(next.getKey());
+            mQualityList.add(next.getKey());
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.layout_rate_item, null);
             TextView itemTextView = itemView.findViewById(R.id.itemText);
             itemTextView.setText(next.getKey());
-            // The tag equals the position in mQualityUrlList and the child index in
+            // The tag equals the position in mQualityList and the child index in
             // mPopLayoutForQuality. Click handling relies on all three matching.
             itemTextView.setTag(index);
             itemTextView.setOnClickListener(mQualityItemOnClickListener);
@@ -283,18 +283,18 @@ public class DefinitionControlView extends VodControlView {
 
     }
 
-    public void initVideoSpeedSetting(LinkedHashMap<String, String> muiltyData,  String defaultSpeed) {
+    public void initVideoSpeedSetting(LinkedHashMap<String, String> speedData,  String defaultSpeed) {
         // Keeps the caller's map itself, so later changes to it affect speed lookups. A null map
         // is stored, but no menu is built.
-        mSpeedData = muiltyData;
+        mSpeedData = speedData;
 
         // 菜单只在倍速文字为空时构建一次
         if (mSpeedText == null || !TextUtils.isEmpty(mSpeedText.getText()))
             return;
-        if (null == muiltyData)
+        if (null == speedData)
             return;
         mSpeedList = new ArrayList<>();
-        List<Map.Entry<String, String>> rates = new ArrayList<>(muiltyData.entrySet());
+        List<Map.Entry<String, String>> rates = new ArrayList<>(speedData.entrySet());
         ListIterator<Map.Entry<String, String>> ratesListIterator = rates.listIterator(0);
         int index = 0;
         mPopLayoutForSpeed.removeAllViews();
@@ -322,17 +322,17 @@ public class DefinitionControlView extends VodControlView {
 
     }
 
-    public void initMarkString(String boxSetValue) {
+    public void initMarkString(String markString) {
 
-        mVideoBgView.setBackground(new WaterMarkBg(boxSetValue));
+        mVideoBgView.setBackground(new WaterMarkBg(markString));
 
     }
 
-    public void setDragAndSpeed(boolean boxSetDrag, boolean boxSetSpeed) {
-        mEnableSpeedPlay = boxSetSpeed;
-        mSpeedText.setVisibility(boxSetSpeed ? View.VISIBLE : View.GONE);
+    public void setDragAndSpeed(boolean enableDrag, boolean enableSpeed) {
+        mEnableSpeedPlay = enableSpeed;
+        mSpeedText.setVisibility(enableSpeed ? View.VISIBLE : View.GONE);
 
-        if (!boxSetDrag) {
+        if (!enableDrag) {
             // Consumes every touch, so the seek bar cannot be dragged. onDrag fires for each event
             // of a gesture, not once per gesture. Passing true later removes this listener.
             seekBar.setOnTouchListener(new OnTouchListener() {
@@ -361,7 +361,7 @@ public class DefinitionControlView extends VodControlView {
             if (mCurIndexQuality == index) {
                 return;
             }
-            switchDefinition(mQualityUrlList.get(index));
+            switchDefinition(mQualityList.get(index));
             // switchDefinition moves mCurIndexQuality to the new item.
             mPopupWindowForQuality.dismiss();
         }
@@ -372,8 +372,8 @@ public class DefinitionControlView extends VodControlView {
         // An unknown quality leaves positionIndex at 0, so the first item is highlighted and
         // shown.
         int positionIndex = 0;
-        for (int i = 0; i < mQualityUrlList.size(); i++) {
-            if (quality.equals(mQualityUrlList.get(i))) {
+        for (int i = 0; i < mQualityList.size(); i++) {
+            if (quality.equals(mQualityList.get(i))) {
                 positionIndex = i;
                 break;
             }
@@ -381,14 +381,14 @@ public class DefinitionControlView extends VodControlView {
 
         //更改mPopLayoutForQuality显示
         ((TextView) mPopLayoutForQuality.getChildAt(mCurIndexQuality).findViewById(R.id.itemText)).setTextSize(12);
-        ((ImageView) mPopLayoutForQuality.getChildAt(mCurIndexQuality).findViewById(R.id.roundImg)).setVisibility(INVISIBLE);
+        mPopLayoutForQuality.getChildAt(mCurIndexQuality).findViewById(R.id.roundImg).setVisibility(INVISIBLE);
 
         ((TextView) mPopLayoutForQuality.getChildAt(positionIndex).findViewById(R.id.itemText)).setTextSize(16);
-        ((ImageView) mPopLayoutForQuality.getChildAt(positionIndex).findViewById(R.id.roundImg)).setVisibility(VISIBLE);
+        mPopLayoutForQuality.getChildAt(positionIndex).findViewById(R.id.roundImg).setVisibility(VISIBLE);
         mCurIndexQuality = positionIndex;
 
         //设置mQualityText
-        mQualityText.setText(mQualityUrlList.get(positionIndex));
+        mQualityText.setText(mQualityList.get(positionIndex));
 
         //换清晰
         mControlWrapper.hide();
@@ -400,7 +400,7 @@ public class DefinitionControlView extends VodControlView {
         // path.
         String path = mQualityData.get(quality);   //拿到url
         if (null != mOnRateSwitchListener) {
-            mOnRateSwitchListener.onRateChange(path, mQualityUrlList.get(positionIndex));
+            mOnRateSwitchListener.onRateChange(path, mQualityList.get(positionIndex));
         }
 
     }
@@ -419,30 +419,28 @@ public class DefinitionControlView extends VodControlView {
             if (mCurIndexSpeed == index) {
                 return;
             }
-            {
-                //更改mPopLayoutForSpeed显示
-                ((TextView) mPopLayoutForSpeed.getChildAt(mCurIndexSpeed).findViewById(R.id.itemText)).setTextSize(12);
-                mPopLayoutForSpeed.getChildAt(mCurIndexSpeed).findViewById(R.id.roundImg).setVisibility(INVISIBLE);
+            //更改mPopLayoutForSpeed显示
+            ((TextView) mPopLayoutForSpeed.getChildAt(mCurIndexSpeed).findViewById(R.id.itemText)).setTextSize(12);
+            mPopLayoutForSpeed.getChildAt(mCurIndexSpeed).findViewById(R.id.roundImg).setVisibility(INVISIBLE);
 
-                ((TextView) mPopLayoutForSpeed.getChildAt(index).findViewById(R.id.itemText)).setTextSize(16);
-                mPopLayoutForSpeed.getChildAt(index).findViewById(R.id.roundImg).setVisibility(VISIBLE);
+            ((TextView) mPopLayoutForSpeed.getChildAt(index).findViewById(R.id.itemText)).setTextSize(16);
+            mPopLayoutForSpeed.getChildAt(index).findViewById(R.id.roundImg).setVisibility(VISIBLE);
 
-                //设置mSpeedText
-                mSpeedText.setText(mSpeedList.get(index));
+            //设置mSpeedText
+            mSpeedText.setText(mSpeedList.get(index));
 
-                // The map value must parse as a float (for example "1.5"). Otherwise
-                // NumberFormatException is thrown before the popup is dismissed.
-                switchSpeed(Float.parseFloat(mSpeedData.get(mSpeedList.get(index))));
-                mPopupWindowForSpeed.dismiss();
-                // Updated last because the highlight reset above reads the previous
-                // mCurIndexSpeed.
-                mCurIndexSpeed = index;   //获取视频当前播放是第几个
-            }
+            // The map value must parse as a float (for example "1.5"). Otherwise
+            // NumberFormatException is thrown before the popup is dismissed.
+            switchSpeed(Float.parseFloat(mSpeedData.get(mSpeedList.get(index))));
+            mPopupWindowForSpeed.dismiss();
+            // Updated last because the highlight reset above reads the previous
+            // mCurIndexSpeed.
+            mCurIndexSpeed = index;   //获取视频当前播放是第几个
         }
     };
 
-    private void switchSpeed(float index) {
-        mControlWrapper.setSpeed(index);
+    private void switchSpeed(float speed) {
+        mControlWrapper.setSpeed(speed);
         // mVideoView is set only by the constructor taking an AndroidVideoView.
         if (mVideoView != null)
             mVideoView.setPlayState(VideoView.STATE_PLAYING);
@@ -460,28 +458,27 @@ public class DefinitionControlView extends VodControlView {
         mDragListen = l;
     }
 
-    public String getLowerQualityVideoSource(String curQualityQRL)
+    public String getLowerQualityVideoSource(String currentQuality)
     {
 
         int positionIndex = 0;
-        for (int i = 0; i < mQualityUrlList.size(); i++) {
-            if (curQualityQRL.equals(mQualityUrlList.get(i))) {
+        for (int i = 0; i < mQualityList.size(); i++) {
+            if (currentQuality.equals(mQualityList.get(i))) {
                 positionIndex = i+1;
                 break;
             }
         }
-        // Returns the key after curQualityQRL in map order, not a URL. With keys A, B, C: B gives
+        // Returns the key after currentQuality in map order, not a URL. With keys A, B, C: B gives
         // C, C gives null, and an unknown key leaves positionIndex at 0, so it gives A.
-        if (positionIndex > mQualityUrlList.size()-1)
+        if (positionIndex > mQualityList.size()-1)
             return null;
 
-        return mQualityUrlList.get(positionIndex);
+        return mQualityList.get(positionIndex);
     }
 
-    public float getCurIndexShow()
+    public float getCurrentSpeed()
     {
-        // Returns the current speed value, not its index. This needs initVideoSpeedSetting to have
-        // built the menu first.
+        // This needs initVideoSpeedSetting to have built the menu first.
         return Float.parseFloat(mSpeedData.get(mSpeedList.get(mCurIndexSpeed)));
     }
 

@@ -144,7 +144,7 @@ public class AndroidVideoView extends VideoView {
      */
     public float getVideoDurationWatched() {
         System.out.println("getVideoDurationWatched:" + durationWatched);
-        // Each tick adds the value from getCurIndexShow, the same value passed to setSpeed, so
+        // Each tick adds the value from getCurrentSpeed, the same value passed to setSpeed, so
         // every second counts at the speed it was played at. For example, 30 ticks at 1.5 make 45.
         return durationWatched;
     }
@@ -243,8 +243,8 @@ public class AndroidVideoView extends VideoView {
                         // This runs after a quality switch. The speed shown by the definition
                         // control is applied once playback reaches PLAYING. If the speeds already
                         // match, the flag stays set.
-                        if (mQualityChange && getSpeed() != mDefinitionControlView.getCurIndexShow()) {
-                            setSpeed(mDefinitionControlView.getCurIndexShow());
+                        if (mQualityChange && getSpeed() != mDefinitionControlView.getCurrentSpeed()) {
+                            setSpeed(mDefinitionControlView.getCurrentSpeed());
                             mQualityChange = false;
                         }
                         //视频播放时长监听
@@ -532,7 +532,7 @@ public class AndroidVideoView extends VideoView {
             // Watched time only advances while a play listener is registered.
             if (mOnPlayListener != null) {
                 if (isActivityRunning && isPlaying()) {
-                    durationWatched += mDefinitionControlView == null ? 1 : mDefinitionControlView.getCurIndexShow();
+                    durationWatched += mDefinitionControlView == null ? 1 : mDefinitionControlView.getCurrentSpeed();
                     mHandler.removeCallbacks(mDurationRunnable);
                     mHandler.postDelayed(mDurationRunnable, 1000);
                 }
