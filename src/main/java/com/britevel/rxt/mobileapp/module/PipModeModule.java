@@ -102,13 +102,13 @@ public class PipModeModule extends UniModule {
                     }
                 }
             };
-            IntentFilter intent = new IntentFilter(BROADCAST_ACTION_PIP_MODE);
+            IntentFilter filter = new IntentFilter(BROADCAST_ACTION_PIP_MODE);
             // From API 33 the export flag can be given. RECEIVER_NOT_EXPORTED limits delivery to
             // broadcasts from this app.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mUniSDKInstance.getContext().registerReceiver(mReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+                mUniSDKInstance.getContext().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mUniSDKInstance.getContext().registerReceiver(mReceiver, intent);
+                mUniSDKInstance.getContext().registerReceiver(mReceiver, filter);
             }
         }
     }

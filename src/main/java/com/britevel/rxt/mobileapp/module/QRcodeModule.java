@@ -29,9 +29,9 @@ public class QRcodeModule extends UniModule {
     private UniJSCallback mCallback_code;
 
     @UniJSMethod(uiThread = true)
-    public void scanCode( boolean selfDel,UniJSCallback mCallback_code) {
+    public void scanCode( boolean selfDel,UniJSCallback callback) {
         // Stored before launch; only the most recent caller receives the scan result.
-        this.mCallback_code = mCallback_code;
+        mCallback_code = callback;
         // startActivityForResult needs an Activity. With any other context nothing starts and the
         // callback never fires.
         if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
@@ -43,13 +43,13 @@ public class QRcodeModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = true)
-    public void getVolumeAvailableCapacity(UniJSCallback mCallback_code) {
+    public void getVolumeAvailableCapacity(UniJSCallback callback) {
         // 返回有多少存储空间可用
         ResultBean.ResultFileBean resultBean = new ResultBean.ResultFileBean();
         resultBean.setResult(SDCardUtils.getExternalAvailableSize());
         resultBean.setErrMsg("ok");
         // One-shot invoke, so the callback answers once.
-        mCallback_code.invoke(resultBean);
+        callback.invoke(resultBean);
     }
     /**
      * 保存用户信息 现在只新增了Sentry信息

@@ -225,7 +225,7 @@ public class AndroidVideoView extends VideoView {
             }
         }
         mCurrentVideoSource = mVideoInfoBean.getDefaultVideoQuality();
-        VideoView.SimpleOnStateChangeListener mSimpleOnStateChangeListener = new VideoView.SimpleOnStateChangeListener() {
+        VideoView.SimpleOnStateChangeListener stateChangeListener = new VideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
                 switch (playState) {
@@ -293,7 +293,7 @@ public class AndroidVideoView extends VideoView {
         // Old listeners are cleared before adding the new one, so repeated initSetting calls do
         // not stack handlers that post duplicate ticks.
         clearOnStateChangeListeners();
-        addOnStateChangeListener(mSimpleOnStateChangeListener);
+        addOnStateChangeListener(stateChangeListener);
         //初始化videoview
         mTitleView.setTitle(mVideoInfoBean.getVideoTitle());
         mTitleView.setPipClickListener(this::checkPermissionAndStartFloatWindow);

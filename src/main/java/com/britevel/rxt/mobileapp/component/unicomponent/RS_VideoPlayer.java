@@ -182,11 +182,11 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
         }
 
         getHostView().setSource(source);
-        VideoInfoBean mVideoInfoBean = JSON.parseObject(source, VideoInfoBean.class);
+        VideoInfoBean videoInfoBean = JSON.parseObject(source, VideoInfoBean.class);
         // These types play inline. Any other type releases the player and opens a separate
         // activity.
-        if (mVideoInfoBean.getType().equals(MEDIA) || mVideoInfoBean.getType().equals(AUDIO)
-                || mVideoInfoBean.getType().equals(XFX) || mVideoInfoBean.getType().equals(HUNDUN)) {//视频
+        if (videoInfoBean.getType().equals(MEDIA) || videoInfoBean.getType().equals(AUDIO)
+                || videoInfoBean.getType().equals(XFX) || videoInfoBean.getType().equals(HUNDUN)) {//视频
             getHostView().resetDurationWatched();
             // Each listener is removed before it is added again, so only one of each stays
             // attached.
@@ -194,7 +194,7 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
             getHostView().removeDefinitionChangeListener();
             addOnPlayEvent();
             addOnDefinitionChangeEvent();
-            getHostView().initSetting(mVideoInfoBean);
+            getHostView().initSetting(videoInfoBean);
             addGobackEvent();
             return;
         }
@@ -204,15 +204,15 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
         // in the goback handler.
         registerReceiver();
         // 文件类型 DOCUMENT EXCEL
-        if (mVideoInfoBean.getType().equals(DOCUMENT)) {
+        if (videoInfoBean.getType().equals(DOCUMENT)) {
             Intent intent = new Intent(getContext(), PDFActivity.class);
-            intent.putExtra("pdfUrl", mVideoInfoBean.getPdfUrl());
-            intent.putExtra("title", mVideoInfoBean.getVideoTitle());
+            intent.putExtra("pdfUrl", videoInfoBean.getPdfUrl());
+            intent.putExtra("title", videoInfoBean.getVideoTitle());
             getContext().startActivity(intent);
         } else {
             Intent intent = new Intent(getContext(), H5Activity.class);
-            intent.putExtra("h5Url", mVideoInfoBean.getPdfUrl());
-            intent.putExtra("title", mVideoInfoBean.getVideoTitle());
+            intent.putExtra("h5Url", videoInfoBean.getPdfUrl());
+            intent.putExtra("title", videoInfoBean.getVideoTitle());
             getContext().startActivity(intent);
         }
     }
@@ -323,8 +323,8 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String stringExtra = intent.getStringExtra(ACTION_TYPE);
-                if (stringExtra.equals(ACTION_TYPE_PLAY)) {
+                String actionType = intent.getStringExtra(ACTION_TYPE);
+                if (actionType.equals(ACTION_TYPE_PLAY)) {
                     int durationWatched = intent.getIntExtra("durationWatched", 0);
                     Map<String, Object> params = new HashMap<>();
                     // Document progress reports fixed values, currentTime 1 and duration 0; only
@@ -335,7 +335,7 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
                     Map<String, Object> dataJson = new HashMap<>();
                     dataJson.put("detail", params);
                     fireEvent("onProgressChange", dataJson);
-                } else if (stringExtra.equals(ACTION_TYPE_FINISH)) {
+                } else if (actionType.equals(ACTION_TYPE_FINISH)) {
                     int durationWatched = intent.getIntExtra("durationWatched", 0);
                     Map<String, Object> params = new HashMap<>();
                     params.put("currentTime", 1);
