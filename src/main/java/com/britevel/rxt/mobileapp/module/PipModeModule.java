@@ -89,7 +89,7 @@ public class PipModeModule extends UniModule {
                         pipModeParamsCallback(currentTime, duration, (int) Math.ceil(durationWatch), mCallback_onProgressChange, ACTION_TYPE_ON_PROGRESS_CHANGE);
                     } else if (actionType.equals(ACTION_TYPE_ON_WINDOW_RESUME)) {
                         // 窗口恢复
-                        String source = intent.getStringExtra("SOURCE");
+                        String source = intent.getStringExtra(SOURCE);
                         // Only the resume event passes a source. It can be null if the broadcast
                         // has no SOURCE extra.
                         pipModeParamsCallback(currentTime, duration, (int) Math.ceil(durationWatch), mCallback_onWindowResume, ACTION_TYPE_ON_WINDOW_RESUME, source);

@@ -638,7 +638,7 @@ public class AndroidVideoView extends VideoView {
         mController.removeAllControlComponent();
         mTitleView = null;
         addPublicComponent();
-        setPlayState(8);
+        setPlayState(VideoView.STATE_START_ABORT);
     }
 
     public void showMsg(String msg) {

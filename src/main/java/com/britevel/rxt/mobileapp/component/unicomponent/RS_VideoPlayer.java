@@ -227,7 +227,7 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
                 return;
             }
             // 播放器准备中（1）或已准备（2）时等待
-            if (getHostView().getCurrentPlayState() == 1 || getHostView().getCurrentPlayState() == 2) {
+            if (getHostView().getCurrentPlayState() == VideoView.STATE_PREPARING || getHostView().getCurrentPlayState() == VideoView.STATE_PREPARED) {
                 System.out.println("当前的播放状态: " + getHostView().getCurrentPlayState() + ", 等待中...");
                 handler.postDelayed(playSourceRunnable, 1000);
                 return;
@@ -364,7 +364,7 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
             getHostView().stopFullScreen();
         }
         // 正在播放（3）时先暂停
-        if (getHostView().getCurrentPlayState() == 3) {
+        if (getHostView().getCurrentPlayState() == VideoView.STATE_PLAYING) {
             getHostView().pause();
         }
         getHostView().setNeedBack(false);
