@@ -13,7 +13,7 @@ public class CodeResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_code_det);
         if(getIntent().hasExtra("result")){
             String result = getIntent().getStringExtra("result");
-            TextView textView = (TextView) findViewById(R.id.tv_result);
+            TextView textView = findViewById(R.id.tv_result);
             textView.setText("扫描结果:"+result);
         }
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {

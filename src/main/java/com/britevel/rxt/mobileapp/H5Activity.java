@@ -68,7 +68,7 @@ public class H5Activity extends AppCompatActivity {
         setContentView(R.layout.activity_h5);
 
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         findViewById(R.id.back).setOnClickListener(v-> finish());
 
         webViewProperty();
@@ -86,9 +86,7 @@ public class H5Activity extends AppCompatActivity {
         }else if(url.toLowerCase().endsWith("htm")){
             filePath = name+".htm";
         }
-        {
-            mWebView.loadUrl(url,getReferer());
-        }
+        mWebView.loadUrl(url,getReferer());
     }
 
     private HashMap<String,String> getReferer(){

@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
         AndroidVideoView view = new AndroidVideoView(this);
         view.setLayoutParams(new FrameLayout.LayoutParams(1080,608));
 
-        linearLayout = (LinearLayout) findViewById(R.id.container);
+        linearLayout = findViewById(R.id.container);
         linearLayout.addView(view);
 
     }

@@ -67,9 +67,9 @@ public class PDFActivity extends AppCompatActivity {
         FileDownloader.setup(this);
 
 
-        mPDFView = (PDFView) findViewById(R.id.pdfView);
-        mProgress = (ProgressBar) findViewById(R.id.progressBar);
-        mProgressText = (TextView) findViewById(R.id.progressText);
+        mPDFView = findViewById(R.id.pdfView);
+        mProgress = findViewById(R.id.progressBar);
+        mProgressText = findViewById(R.id.progressText);
         findViewById(R.id.back).setOnClickListener(v-> finish());
 
         String url = getIntent().getStringExtra("pdfUrl");

@@ -148,7 +148,7 @@ public class QRcodeActivity extends AppCompatActivity implements OnCaptureCallba
     }
 
     private void startPhotoCode() {
-        Intent innerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent innerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(innerIntent, REQUEST_CODE_PHOTO);
     }

@@ -154,16 +154,14 @@ public class AndroidVideoView extends VideoView {
      */
     public int getVideoDuration() {
         // This truncates milliseconds to whole seconds, so 90999 ms gives 90.
-        int duration = (int) (getDuration() / 1000);
-        return duration;
+        return (int) (getDuration() / 1000);
     }
 
     /**
      * @return 当前播放位置（秒）
      */
     public int getVideoCurrentPosition() {
-        int currentPosition = (int) (getCurrentPosition() / 1000);
-        return currentPosition;
+        return (int) (getCurrentPosition() / 1000);
     }
 
     @Override
@@ -219,7 +217,7 @@ public class AndroidVideoView extends VideoView {
         // position but takes the later URL.
         LinkedHashMap<String, String> videoQualityList = new LinkedHashMap<>();
         for (int i = 0; i < mVideoInfoBean.getVideoQuality().size(); i++) {
-            JSONObject object = (JSONObject) mVideoInfoBean.getVideoQuality().get(i);
+            JSONObject object = mVideoInfoBean.getVideoQuality().get(i);
             for (String key : object.keySet()) {
                 videoQualityList.put(key, object.getString(key));
             }
@@ -348,7 +346,7 @@ public class AndroidVideoView extends VideoView {
         });
         LinkedHashMap<String, String> videoSpeedList = new LinkedHashMap<>();
         for (int i = 0; i < mVideoInfoBean.getVideoSpeed().size(); i++) {
-            JSONObject object = (JSONObject) mVideoInfoBean.getVideoSpeed().get(i);
+            JSONObject object = mVideoInfoBean.getVideoSpeed().get(i);
             for (String key : object.keySet()) {
                 videoSpeedList.put(key, object.getString(key));
             }

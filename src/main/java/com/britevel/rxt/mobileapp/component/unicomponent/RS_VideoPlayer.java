@@ -107,23 +107,20 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
             Utils.removeViewFromParent(oldVideoView);
             return oldVideoView;
         }
-        AndroidVideoView androidVideoView = new AndroidVideoView(context);
-        return androidVideoView;
+        return new AndroidVideoView(context);
     }
 
     @UniComponentProp(name = "enableSpeedPlay")
     public void setEnableDoubleSpeed(boolean enableSpeedPlay) {
-        boolean enableSpeedPlay1 = getHostView().isEnableSpeedPlay();
         // The setter is skipped only when both the new and the current value are true.
-        if (!enableSpeedPlay || !enableSpeedPlay1) {
+        if (!enableSpeedPlay || !getHostView().isEnableSpeedPlay()) {
             getHostView().setEnableSpeedPlay(enableSpeedPlay);
         }
     }
 
     @UniComponentProp(name = "enableDragPlay")
     public void setEnableDragPlay(boolean enableDragPlay) {
-        boolean enableDragPlay1 = getHostView().isEnableDragPlay();
-        if (!enableDragPlay || !enableDragPlay1) {
+        if (!enableDragPlay || !getHostView().isEnableDragPlay()) {
             getHostView().setEnableDragPlay(enableDragPlay);
         }
     }
@@ -146,7 +143,7 @@ public class RS_VideoPlayer extends UniComponent<AndroidVideoView> {
         // This view becomes the only "pip" entry, so the next initComponentHostView can pick it
         // up.
         VideoViewManager.instance().removeAll();
-        VideoViewManager.instance().add((VideoView) getHostView(), "pip");
+        VideoViewManager.instance().add(getHostView(), "pip");
     }
 
 
